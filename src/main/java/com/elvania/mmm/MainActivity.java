@@ -29,7 +29,7 @@ public class MainActivity extends FragmentActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(R.string.about);
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

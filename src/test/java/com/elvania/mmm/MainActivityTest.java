@@ -2,16 +2,22 @@ package com.elvania.mmm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -27,5 +33,32 @@ public class MainActivityTest {
         assertEquals("https://en.wikipedia.org/wiki/Maha_Mrityunjaya_Mantra", links[0].getURL());
         assertNotNull(tv.getMovementMethod());
         assertEquals(30, activity.findViewById(R.id.scroll_view).getBackground().getAlpha());
+    }
+
+    @Test
+    public void aboutItemShowsTextPageAndBackReturnsToPlayer() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MenuItem about = shadowOf(activity).getOptionsMenu().getItem(0);
+        assertEquals("About", about.getTitle().toString());
+
+        activity.onOptionsItemSelected(about);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView text = activity.findViewById(R.id.file_text);
+        assertTrue(text.getText().toString().contains("Maha Mrityunjaya mantra"));
+        assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class).length);
+        assertNull(activity.findViewById(R.id.tv_file));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(R.id.file_text));
+        assertNotNull(activity.findViewById(R.id.tv_file));
+    }
+
+    @Test
+    public void missingTextAssetShowsError() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new TextFragment("missing.txt")).commitNow();
+        assertEquals("Error reading file!", ShadowToast.getTextOfLatestToast());
     }
 }
