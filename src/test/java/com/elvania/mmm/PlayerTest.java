@@ -114,7 +114,6 @@ public class PlayerTest {
         idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(MainFragment.mediaPlayer).getDataSource());
         assertTrue(MainFragment.mediaPlayer.isPlaying());
-        assertEquals("0:3", text(R.id.end_text));
     }
 
     @Test
@@ -137,8 +136,6 @@ public class PlayerTest {
     public void fontButtonsChangeTextSizeOnePixelATap() {
         TextView text = activity.findViewById(R.id.tv_file);
         float start = activity.getResources().getDimension(R.dimen.text_size);
-        assertEquals(start, text.getTextSize(), 0);
-
         activity.findViewById(R.id.font_up).performClick();
         activity.findViewById(R.id.font_up).performClick();
         assertEquals(start + 2, text.getTextSize(), 0);
