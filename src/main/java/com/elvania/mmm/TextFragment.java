@@ -17,19 +17,27 @@ import java.io.InputStreamReader;
 
 /**
  * Shows a text asset, named when the fragment is constructed, rendered as HTML with clickable
- * links.
+ * links. The name is kept in the arguments, so the framework can recreate the fragment.
  */
 public class TextFragment extends Fragment {
+    static final String ARG_FILE_NAME = "file_name";
     View rootView;
     private String file_name;
 
+    public TextFragment() {
+    }
+
     public TextFragment(String filename) {
         this.file_name = filename;
+        Bundle args = new Bundle();
+        args.putString(ARG_FILE_NAME, filename);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        file_name = getArguments().getString(ARG_FILE_NAME);
     }
 
     @Override

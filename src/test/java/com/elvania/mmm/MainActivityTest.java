@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +37,8 @@ public class MainActivityTest {
 
     @Test
     public void aboutItemShowsTextPageAndBackReturnsToPlayer() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         MenuItem about = shadowOf(activity).getOptionsMenu().getItem(0);
         assertEquals("About", about.getTitle().toString());
 
@@ -46,6 +48,10 @@ public class MainActivityTest {
         assertTrue(text.getText().toString().contains("Maha Mrityunjaya mantra"));
         assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class).length);
         assertNull(activity.findViewById(R.id.tv_file));
+
+        activity = controller.recreate().get(); // rotation keeps the page
+        text = activity.findViewById(R.id.file_text);
+        assertTrue(text.getText().toString().contains("Maha Mrityunjaya mantra"));
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
