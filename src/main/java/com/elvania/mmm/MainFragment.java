@@ -182,7 +182,8 @@ public class MainFragment extends Fragment implements
 
     /**
      * There are three states: playing pauses; never initialized loads the local file if present,
-     * otherwise streams; initialized but paused resumes.
+     * otherwise streams; initialized but paused resumes. A tap while the stream is still buffering
+     * does nothing, because onPrepared starts it.
      */
     public void handle_play_stop() {
         if (mediaPlayer.isPlaying()) {
@@ -196,7 +197,7 @@ public class MainFragment extends Fragment implements
             }
             // The pause icon is set at once, even while a stream is still buffering.
             play_stop.setImageResource(R.drawable.pause);
-        } else {
+        } else if (prog_bar_buffering.getVisibility() != View.VISIBLE) {
             mediaPlayer.start();
             play_stop.setImageResource(R.drawable.pause);
         }

@@ -74,6 +74,8 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, spinner.getVisibility());
         assertEquals(R.drawable.pause, icon());
         assertFalse(MainFragment.mediaPlayer.isPlaying());
+        playStop.performClick(); // a second tap while buffering must not break the stream
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(MainFragment.mediaPlayer).getState());
 
         idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(MainFragment.mediaPlayer.isPlaying());
