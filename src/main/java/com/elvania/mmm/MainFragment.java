@@ -195,8 +195,11 @@ public class MainFragment extends Fragment implements
             } else {
                 playAudio();
             }
-            // The pause icon is set at once, even while a stream is still buffering.
-            play_stop.setImageResource(R.drawable.pause);
+            // The pause icon is set at once if the player was set up, even while a stream is still
+            // buffering.
+            if (player_init) {
+                play_stop.setImageResource(R.drawable.pause);
+            }
         } else if (prog_bar_buffering.getVisibility() != View.VISIBLE) {
             mediaPlayer.start();
             play_stop.setImageResource(R.drawable.pause);
@@ -204,8 +207,8 @@ public class MainFragment extends Fragment implements
     }
 
     /**
-     * player_init becomes true only if prepare() does not throw. After a failure it stays false,
-     * so the next tap tries again.
+     * player_init becomes true only if prepare() does not throw. After a failure the player is reset
+     * and player_init stays false, so the next tap tries again.
      */
     public void initPlayer() {
         if (connAvailable()) {
@@ -218,6 +221,7 @@ public class MainFragment extends Fragment implements
                 mediaPlayer.setOnPreparedListener(this);
                 player_init = true;
             } catch (Exception e) {
+                mediaPlayer.reset();
                 Log.e(Vars.DIR, "Error initilaizing player");
             }
 
