@@ -28,7 +28,6 @@ public class TextFragment extends Fragment {
     }
 
     public TextFragment(String filename) {
-        this.file_name = filename;
         Bundle args = new Bundle();
         args.putString(ARG_FILE_NAME, filename);
         setArguments(args);
