@@ -77,10 +77,10 @@ public class MainFragment extends Fragment implements
         // Alpha runs 0 to 255, so 30 makes the background about 12% opaque.
         scrollView.getBackground().setAlpha(30);
 
-        seekbar = (SeekBar) rootView.findViewById(R.id.seekBar);
-        start_tv = (TextView) rootView.findViewById(R.id.start_text);
-        end_tv = (TextView) rootView.findViewById(R.id.end_text);
-        prog_bar_buffering = (ProgressBar) rootView.findViewById(R.id.prog_bar_buffering);
+        seekbar = rootView.findViewById(R.id.seekBar);
+        start_tv = rootView.findViewById(R.id.start_text);
+        end_tv = rootView.findViewById(R.id.end_text);
+        prog_bar_buffering = rootView.findViewById(R.id.prog_bar_buffering);
 
         initListeners();
         readTxt();
@@ -113,7 +113,7 @@ public class MainFragment extends Fragment implements
             }
             // This runs even after a read error, so the view shows whatever was read before the
             // failure, possibly nothing.
-            TextView tv = (TextView) rootView.findViewById(R.id.tv_file);
+            TextView tv = rootView.findViewById(R.id.tv_file);
             tv.setText(Html.fromHtml(txt_Content.toString()));
             tv.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -141,7 +141,7 @@ public class MainFragment extends Fragment implements
     }
 
     public void initListeners() {
-        play_stop = (ImageButton) rootView.findViewById(R.id.play_stop);
+        play_stop = rootView.findViewById(R.id.play_stop);
         play_stop.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -157,11 +157,11 @@ public class MainFragment extends Fragment implements
             }
         });
         //Button listener for text size increase
-        font_up = (ImageButton) rootView.findViewById(R.id.font_up);
+        font_up = rootView.findViewById(R.id.font_up);
         font_up.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                detail_tv = (TextView) rootView.findViewById(R.id.tv_file);
+                detail_tv = rootView.findViewById(R.id.tv_file);
                 text_Size += 1;
                 // The size is in pixels, because getDimension returned pixels in onCreate. Each
                 // tap changes it by 1 px.
@@ -169,11 +169,11 @@ public class MainFragment extends Fragment implements
             }
         });
         //Button listener for text size decrease
-        font_down = (ImageButton) rootView.findViewById(R.id.font_down);
+        font_down = rootView.findViewById(R.id.font_down);
         font_down.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                detail_tv = (TextView) rootView.findViewById(R.id.tv_file);
+                detail_tv = rootView.findViewById(R.id.tv_file);
                 text_Size -= 1;
                 detail_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_Size);
             }

@@ -70,7 +70,7 @@ public class TextFragment extends Fragment {
                     //ignore
                 }
             }
-            TextView tv = (TextView) rootView.findViewById(R.id.file_text);
+            TextView tv = rootView.findViewById(R.id.file_text);
             // Html.fromHtml parses the content, so the asset's markup controls the formatting.
             tv.setText(Html.fromHtml(txt_Content.toString()));
             tv.setMovementMethod(LinkMovementMethod.getInstance());
