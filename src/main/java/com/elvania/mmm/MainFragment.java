@@ -236,9 +236,8 @@ public class MainFragment extends Fragment implements
      */
     public void playAudio() {
         try {
-            String chalisa_link = Vars.chalisa_link;
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setDataSource(chalisa_link);
+            mediaPlayer.setDataSource(Vars.chalisa_link);
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.prepareAsync();
             // The spinner stays visible until onPrepared hides it.
